@@ -1,0 +1,52 @@
+package com.landevia.boonboompass;
+
+import Utils.Util;
+
+import android.app.Activity;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+public class BaseActivity extends FragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		// no title bar, window progress indicator
+		requestWindowFeature(1);
+
+		// The raw window features must be requested before super.onCreate and before any content
+		// view is set, or the framework throws.
+		getWindow().requestFeature(2);
+
+		super.onCreate(savedInstanceState);
+
+		Util.SetStatusbarColor(getActivity());
+
+	}
+
+	public Activity getActivity() {
+		return this;
+	}
+
+	// -------------GET Country Name and Flag
+	// image-----------------------------
+	public String[] getCountryNameArray() {
+		return getResources().getStringArray(R.array.array_country_name);
+	}
+
+	/**
+	 * Resources with no drawable at the position give 0; the TypedArray is never recycled here.
+	 */
+	public int getImageIdbyPosition(int Position) {
+		TypedArray ids = getResources().obtainTypedArray(R.array.array_country_logo);
+		int id = ids.getResourceId(Position, 0);
+		return id;
+	}
+
+	public String[] getCountryCodeArray() {
+		return getResources().getStringArray(R.array.array_country_code);
+	}
+	// ----------------------------------------------------------------------------------
+
+}
