@@ -116,7 +116,7 @@ public class ChangePassword extends BaseActivity {
 			clientPhotos.setTimeout(300000);
 			// The password is trimmed before sending, matching the trimmed comparison in
 			// CheckForm.
-			clientPhotos.post(getActivity(), "https://app-server.example/client/bbp/changepwd",
+			clientPhotos.post(getActivity(), Constant.ServerUrl("https://app-server.example/client/bbp/changepwd"),
 					ADD_PAR.CHANGE_PASSWORD(getActivity(), edit_new_password.getText().toString().trim()), new ChangePasswordTaskHandler());
 		} else {
 			alert.NoInternetAlert(getActivity(), false);

@@ -29,10 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class ExclusiveBenifitActivity extends BaseActivity {
 	WebView mWebView;
@@ -132,7 +132,6 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 			mWebView.getSettings().setLoadWithOverviewMode(true);
 			mWebView.getSettings().setDomStorageEnabled(true);
 			mWebView.getSettings().setDatabaseEnabled(true);
-			mWebView.getSettings().setAppCacheEnabled(true);
 
 			mWebView.setWebChromeClient(new WebChromeClient());
 

@@ -177,7 +177,7 @@ public class ForgotPassword extends BaseActivity {
             }
             clientPhotos = new AsyncHttpClient();
             clientPhotos.setTimeout(1000 * 300);
-            clientPhotos.post(getActivity(), "http://server.example/client/bbp/forgot", ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
+            clientPhotos.post(getActivity(), Utils.Constant.ServerUrl("http://server.example/client/bbp/forgot"), ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
         } else {
             alert.NoInternetAlert(getActivity(), false);
         }

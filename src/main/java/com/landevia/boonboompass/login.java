@@ -280,7 +280,7 @@ public class login extends BaseActivity
             // The code and number are joined with no separator. For example, "+44" and "7700" are
             // sent as "+447700". The password is trimmed before it is sent.
             RequestParams par = ADD_PAR.LOGIN(getActivity(), txt_country_code.getText().toString().trim() + edit_phone.getText().toString().trim(), edit_password.getText().toString().trim());
-            clientPhotos.post(getActivity(), "https://api.example/client/bbp/login", par, new LoginTaskHandler());
+            clientPhotos.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/login"), par, new LoginTaskHandler());
         } else
         {
             alert.NoInternetAlert(getActivity(), false);

@@ -213,7 +213,7 @@ public class registration extends BaseActivity
             // The code and number are joined directly. For example, "+44" and "7700" are sent as
             // "+447700".
             RequestParams par = ADD_PAR.REGISTER(getActivity(), txt_country_code.getText().toString().trim() + edit_phone.getText().toString().trim());
-            clientPhotos.post(getActivity(), "https://api.example/client/bbp/register", par, new RegisterHandler());
+            clientPhotos.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/register"), par, new RegisterHandler());
         } else
         {
             alert.NoInternetAlert(getActivity(), false);
