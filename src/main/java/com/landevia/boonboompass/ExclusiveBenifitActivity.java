@@ -204,6 +204,7 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 			});
 
 			Debug.e("Loading", "tagIDUrl:" + tagIDUrl);
+			tag_url_current = tagIDUrl;
 
 			mWebView.loadUrl(tagIDUrl);
 
@@ -226,8 +227,8 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 
 			if (v == img_back) {
 				// Back steps through web history only away from the starting page; from the
-				// starting page it leaves the activity. tag_url_current is set by the first
-				// onPageStarted, so before that this would throw.
+				// starting page it leaves the activity. tag_url_current starts as the URL first
+				// loaded, and each onPageStarted moves it on.
 				if (mWebView.canGoBack() && !tag_url_current.contains(tag_url)) {
 					mWebView.goBack();
 				} else {
@@ -380,9 +381,9 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 		webpage.webpageUrl = tag_url_current;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 
-		// Titles shorter than 4 characters fall back to the app's dash title; web_title is null
-		// until the page reports a title, which would throw here.
-		if (web_title.length() < 4)
+		// Titles shorter than 4 characters, or none before the page reports one, fall back to the
+		// app's dash title.
+		if (web_title == null || web_title.length() < 4)
 			msg.title = getString(R.string.dash_title);
 		else
 			msg.title = web_title;
