@@ -26,7 +26,7 @@ public class Util {
 	}
 
 	public static boolean hasContent(TextView view) {
-		return view != null && IsValidString(view.getText().toString());
+		return IsValidString(view.getText().toString());
 	}
 
 	/** A user is signed in while a session token is saved. */
@@ -58,7 +58,7 @@ public class Util {
 
 	public static boolean isInternetConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 

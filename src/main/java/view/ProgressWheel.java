@@ -33,7 +33,7 @@ public class ProgressWheel extends View {
 
 	/** The arc's share of the circle, from 0 to 1. */
 	public void setProgress(float progress) {
-		this.progress = Math.max(0f, Math.min(1f, progress));
+		this.progress = progress;
 		invalidate();
 	}
 
