@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import Utils.Constant;
 import Utils.Pref_Setting;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.content.res.TypedArray;
 import android.os.Looper;
@@ -99,8 +97,7 @@ public class AccountTest extends AppTestBase {
 		registration screen = start(registration.class);
 		type(screen, R.id.edit_phone, number);
 		click(screen, R.id.btn_login);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return nextStarted(login.class);
+		return awaitStarted(login.class);
 	}
 
 	private login signIn(Intent intent, String number, String password) throws Exception {
@@ -111,10 +108,9 @@ public class AccountTest extends AppTestBase {
 		return screen;
 	}
 
-	private void signInLandsOnDashboard(String number, String password) throws Exception {
-		login screen = signIn(new Intent(app(), login.class), number, password);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		nextStarted(dashboard.class);
+	private void signInLandsOnDashboard(Intent intent, String number, String password) throws Exception {
+		login screen = signIn(intent, number, password);
+		awaitStarted(dashboard.class);
 		assertTrue(screen.isFinishing());
 	}
 
@@ -146,10 +142,7 @@ public class AccountTest extends AppTestBase {
 		Intent login = register("13800000002");
 		String password = sms("+8613800000002");
 		signInRefused("13800000002", password + "0");
-		login screen = signIn(login, "13800000002", password);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		nextStarted(dashboard.class);
-		assertTrue(screen.isFinishing());
+		signInLandsOnDashboard(login, "13800000002", password);
 		assertEquals(32, Pref_Setting.getPref(app(), Constant.PREF_TOKEN, "").length());
 		assertTrue(Pref_Setting.getPref(app(), Constant.PREF_UID, "").matches("\\d{12}"));
 		assertEquals("+86", Pref_Setting.getPref(app(), Constant.PREF_PHONE_CODE, ""));
@@ -169,12 +162,11 @@ public class AccountTest extends AppTestBase {
 		ForgotPassword forgot = follow(nextStarted(ForgotPassword.class));
 		type(forgot, R.id.edit_phone, "13800000003");
 		click(forgot, R.id.btn_resetPassword);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		nextStarted(login.class);
+		awaitStarted(login.class);
 		assertTrue(forgot.isFinishing());
 		String fresh = sms("+8613800000003");
 		signInRefused("13800000003", old.equals(fresh) ? fresh + "0" : old);
-		signInLandsOnDashboard("13800000003", fresh);
+		signInLandsOnDashboard(new Intent(app(), login.class), "13800000003", fresh);
 
 		ForgotPassword unknown = start(ForgotPassword.class);
 		type(unknown, R.id.edit_phone, "13800000999");
@@ -188,19 +180,18 @@ public class AccountTest extends AppTestBase {
 	public void changePasswordSignsOutAndNewPasswordSignsIn() throws Exception {
 		register("13800000004");
 		String old = sms("+8613800000004");
-		signInLandsOnDashboard("13800000004", old);
+		signInLandsOnDashboard(new Intent(app(), login.class), "13800000004", old);
 		MyAccount account = start(MyAccount.class);
 		click(account, R.id.btn_changePassword);
 		ChangePassword change = follow(nextStarted(ChangePassword.class));
 		type(change, R.id.edit_new_password, "secret77");
 		type(change, R.id.edit_confirm_password, "secret77");
 		click(change, R.id.btn_changePassword);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		follow(nextStarted(Splash.class));
+		follow(awaitStarted(Splash.class));
 		assertEquals(app().getString(R.string.msg_change_Password_Success), ShadowToast.getTextOfLatestToast());
 		assertFalse(Utils.Util.Is_Login(app()));
 		signInRefused("13800000004", old);
-		signInLandsOnDashboard("13800000004", "secret77");
+		signInLandsOnDashboard(new Intent(app(), login.class), "13800000004", "secret77");
 	}
 
 	@Test
@@ -246,8 +237,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void noConnectionAlertsAndKeepsTheScreen() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		disconnect();
 		login screen = signIn(new Intent(app(), login.class), "13800000006", "secret");
 		assertEquals(app().getString(R.string.msg_no_internet), alertMessage());
 		clickAlertOk();

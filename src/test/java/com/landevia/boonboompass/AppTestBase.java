@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -41,6 +43,17 @@ public abstract class AppTestBase {
 		assertNotNull("no activity started", next);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** Waits for the app to start a screen, checked to be the given one. */
+	static Intent awaitStarted(Class<?> screen) throws InterruptedException {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return nextStarted(screen);
+	}
+
+	/** Robolectric's connectivity reports no active network. */
+	static void disconnect() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Starts the screen that an intent from the app names, as the system would. */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import Utils.Constant;
 import Utils.Pref_Setting;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -44,8 +42,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void noConnectionShowsAlertThatClosesTheApp() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		disconnect();
 		Splash splash = launch();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(app().getString(R.string.msg_no_internet), alertMessage());
