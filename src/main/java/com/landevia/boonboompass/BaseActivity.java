@@ -36,11 +36,12 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Resources with no drawable at the position give 0; the TypedArray is never recycled here.
+	 * Resources with no drawable at the position give 0; the TypedArray is recycled after the lookup.
 	 */
 	public int getImageIdbyPosition(int Position) {
 		TypedArray ids = getResources().obtainTypedArray(R.array.array_country_logo);
 		int id = ids.getResourceId(Position, 0);
+		ids.recycle();
 		return id;
 	}
 

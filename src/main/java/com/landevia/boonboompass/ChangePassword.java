@@ -159,7 +159,7 @@ public class ChangePassword extends BaseActivity {
 									Intent i = new Intent(getActivity(), Splash.class);
 									i.putExtra("IsFromDash", "0");
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									startActivity(i);
 									finish();
 								}
@@ -168,7 +168,7 @@ public class ChangePassword extends BaseActivity {
 									alert.AlertAndCloseActivity(getActivity(), getString(R.string.msg_access_error), true);
 								} else {
 									// Any other code shows the server's data.msg; a missing data
-									// or msg field throws JSONException, which is only logged.
+									// or msg field throws JSONException, which shows msg_bad_reply.
 									JSONObject jsonObject = jsonRootObject.getJSONObject("data");
 									if (jsonObject != null) {
 										alert.showAlertMessage(getActivity(), null, jsonObject.getString("msg"));
@@ -179,6 +179,7 @@ public class ChangePassword extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						alert.showAlertMessage(getActivity(), null, getString(R.string.msg_bad_reply));
 					}
 
 				} catch (Exception e) {

@@ -231,6 +231,7 @@ public class ForgotPassword extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            alert.showAlertMessage(getActivity(), null, getString(R.string.msg_bad_reply));
                         }
                     }
                 } catch (Exception e) {

@@ -367,7 +367,7 @@ public class login extends BaseActivity
                                     {
                                         // Focus goes to the phone field and data.msg is shown as
                                         // is. A reply without "data" or "msg" throws a
-                                        // JSONException below, and no alert appears.
+                                        // JSONException below, which shows msg_bad_reply.
                                         edit_phone.requestFocus();
                                         JSONObject jsonObject = jsonRootObject.getJSONObject("data");
                                         if (jsonObject != null)
@@ -381,9 +381,10 @@ public class login extends BaseActivity
                         } catch (JSONException e)
                         {
                             // Missing keys such as "code", "data", "access_token" or "uid" end
-                            // here. The error is only printed, and the progress dialog still
-                            // closes in onFinish.
+                            // here. The error is printed and msg_bad_reply shown; the progress
+                            // dialog still closes in onFinish.
                             e.printStackTrace();
+                            alert.showAlertMessage(getActivity(), null, getString(R.string.msg_bad_reply));
                         }
                     }
                 } catch (Exception e)

@@ -270,7 +270,7 @@ public class registration extends BaseActivity
                                     {
                                         // Any code other than "1" or "20" shows the server's
                                         // data.msg. A reply without "data" throws a JSONException
-                                        // that is only printed.
+                                        // that shows msg_bad_reply.
                                         edit_phone.requestFocus();
                                         JSONObject jsonObject = jsonRootObject.getJSONObject("data");
                                         if (jsonObject != null)
@@ -284,6 +284,7 @@ public class registration extends BaseActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            alert.showAlertMessage(getActivity(), null, getString(R.string.msg_bad_reply));
                         }
                     }
                 } catch (Exception e)

@@ -187,7 +187,9 @@ public class AccountTest extends AppTestBase {
 		type(change, R.id.edit_new_password, "secret77");
 		type(change, R.id.edit_confirm_password, "secret77");
 		click(change, R.id.btn_changePassword);
-		follow(awaitStarted(Splash.class));
+		Intent splash = awaitStarted(Splash.class);
+		assertTrue("the signed-in screens stay behind Splash", (splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		follow(splash);
 		assertEquals(app().getString(R.string.msg_change_Password_Success), ShadowToast.getTextOfLatestToast());
 		assertFalse(Utils.Util.Is_Login(app()));
 		signInRefused("13800000004", old);
