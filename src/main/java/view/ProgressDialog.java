@@ -4,6 +4,7 @@ import Utils.Debug;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class ProgressDialog extends Thread {
 				pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				// A transparent background and no dim leave only the wheel visible over the
 				// activity.
-				pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				// Neither back nor outside touches dismiss it; only ClosePD() closes the dialog.
 				pd.setCancelable(false);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -13,11 +14,11 @@ public class BaseActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// no title bar, window progress indicator
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// The raw window features must be requested before super.onCreate and before any content
+		// The window features must be requested before super.onCreate and before any content
 		// view is set, or the framework throws.
-		getWindow().requestFeature(2);
+		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
 		super.onCreate(savedInstanceState);
 

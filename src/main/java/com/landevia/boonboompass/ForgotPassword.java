@@ -2,6 +2,7 @@ package com.landevia.boonboompass;
 
 import Utils.ADD_PAR;
 import Utils.AlertDialogManager;
+import Utils.Constant;
 import Utils.Debug;
 import Utils.Util;
 
@@ -97,7 +98,7 @@ public class ForgotPassword extends BaseActivity {
 
 
         img_country_logo.setImageResource(R.drawable.cn);
-        txt_country_code.setText("+86");
+        txt_country_code.setText(Constant.DEFAULT_COUNTRY_CODE);
     }
 
     private void AddDataList() {
@@ -177,7 +178,7 @@ public class ForgotPassword extends BaseActivity {
             }
             clientPhotos = new AsyncHttpClient();
             clientPhotos.setTimeout(1000 * 300);
-            clientPhotos.post(getActivity(), Utils.Constant.ServerUrl("http://server.example/client/bbp/forgot"), ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
+            clientPhotos.post(getActivity(), Constant.ServerUrl("http://server.example/client/bbp/forgot"), ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
         } else {
             alert.NoInternetAlert(getActivity(), false);
         }
