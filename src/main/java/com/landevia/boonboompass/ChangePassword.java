@@ -102,21 +102,21 @@ public class ChangePassword extends BaseActivity {
 
 	}
 
-	AsyncHttpClient clientPhotos = null;
+	AsyncHttpClient client = null;
 
 	private void ChangePasswordTask() {
 		if (Util.isInternetConnected(getActivity())) {
 			// Cancels any earlier request still running so two submissions do not both change the
 			// password and both log out.
-			if (clientPhotos != null) {
-				clientPhotos.cancelRequests(getActivity(), true);
+			if (client != null) {
+				client.cancelRequests(getActivity(), true);
 			}
-			clientPhotos = new AsyncHttpClient();
+			client = new AsyncHttpClient();
 			// Timeout is in milliseconds, so 300000 is five minutes.
-			clientPhotos.setTimeout(300000);
+			client.setTimeout(300000);
 			// The password is trimmed before sending, matching the trimmed comparison in
 			// CheckForm.
-			clientPhotos.post(getActivity(), Constant.ServerUrl("https://app-server.example/client/bbp/changepwd"),
+			client.post(getActivity(), Constant.ServerUrl("https://app-server.example/client/bbp/changepwd"),
 					ADD_PAR.CHANGE_PASSWORD(getActivity(), edit_new_password.getText().toString().trim()), new ChangePasswordTaskHandler());
 		} else {
 			alert.NoInternetAlert(getActivity(), false);

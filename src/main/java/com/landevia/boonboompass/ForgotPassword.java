@@ -65,7 +65,7 @@ public class ForgotPassword extends BaseActivity {
     };
 
     AlertDialogManager alert;
-    AsyncHttpClient clientPhotos = null;
+    AsyncHttpClient client = null;
 
     public ForgotPassword() {
         alert = new AlertDialogManager();
@@ -173,12 +173,12 @@ public class ForgotPassword extends BaseActivity {
     private void ForgotPasswordTask() {
 
         if (Util.isInternetConnected(getActivity())) {
-            if (clientPhotos != null) {
-                clientPhotos.cancelRequests(getActivity(), true);
+            if (client != null) {
+                client.cancelRequests(getActivity(), true);
             }
-            clientPhotos = new AsyncHttpClient();
-            clientPhotos.setTimeout(1000 * 300);
-            clientPhotos.post(getActivity(), Constant.ServerUrl("http://server.example/client/bbp/forgot"), ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
+            client = new AsyncHttpClient();
+            client.setTimeout(1000 * 300);
+            client.post(getActivity(), Constant.ServerUrl("http://server.example/client/bbp/forgot"), ADD_PAR.REGISTER(getActivity(),txt_country_code.getText().toString().trim()+edit_phone.getText().toString().trim()), new ForgotPasswordTaskHandler());
         } else {
             alert.NoInternetAlert(getActivity(), false);
         }

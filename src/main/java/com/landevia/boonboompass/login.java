@@ -262,25 +262,25 @@ public class login extends BaseActivity
      * Holds the client of the latest login request, so a new attempt can cancel one still in
      * flight.
      */
-    AsyncHttpClient clientPhotos = null;
+    AsyncHttpClient client = null;
 
     private void LoginTask()
     {
         if (Util.isInternetConnected(getActivity()))
         {
-            if (clientPhotos != null)
+            if (client != null)
             {
                 // Cancels any earlier request for this activity, so a double tap does not leave
                 // two handlers racing to open the dashboard.
-                clientPhotos.cancelRequests(getActivity(), true);
+                client.cancelRequests(getActivity(), true);
             }
-            clientPhotos = new AsyncHttpClient();
+            client = new AsyncHttpClient();
             // The value is in milliseconds: 300000 ms is five minutes.
-            clientPhotos.setTimeout(300000);
+            client.setTimeout(300000);
             // The code and number are joined with no separator. For example, "+44" and "7700" are
             // sent as "+447700". The password is trimmed before it is sent.
             RequestParams par = ADD_PAR.LOGIN(getActivity(), txt_country_code.getText().toString().trim() + edit_phone.getText().toString().trim(), edit_password.getText().toString().trim());
-            clientPhotos.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/login"), par, new LoginTaskHandler());
+            client.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/login"), par, new LoginTaskHandler());
         } else
         {
             alert.NoInternetAlert(getActivity(), false);

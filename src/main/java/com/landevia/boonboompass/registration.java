@@ -195,25 +195,25 @@ public class registration extends BaseActivity
         return res;
     }
 
-    AsyncHttpClient clientPhotos = null;
+    AsyncHttpClient client = null;
 
     private void RegisterTask()
     {
         if (Util.isInternetConnected(getActivity()))
         {
-            if (clientPhotos != null)
+            if (client != null)
             {
-                clientPhotos.cancelRequests(getActivity(), true);
+                client.cancelRequests(getActivity(), true);
             }
             // Any earlier client is cancelled above, then replaced, so only the newest
             // registration request can reach RegisterHandler.
-            clientPhotos = new AsyncHttpClient();
+            client = new AsyncHttpClient();
             // The timeout is given in milliseconds, so 300000 allows five minutes.
-            clientPhotos.setTimeout(300000);
+            client.setTimeout(300000);
             // The code and number are joined directly. For example, "+44" and "7700" are sent as
             // "+447700".
             RequestParams par = ADD_PAR.REGISTER(getActivity(), txt_country_code.getText().toString().trim() + edit_phone.getText().toString().trim());
-            clientPhotos.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/register"), par, new RegisterHandler());
+            client.post(getActivity(), Constant.ServerUrl("https://api.example/client/bbp/register"), par, new RegisterHandler());
         } else
         {
             alert.NoInternetAlert(getActivity(), false);
