@@ -22,30 +22,28 @@ public class ProgressDialog extends Thread {
 	private ProgressWheel wheel;
 
 	public ProgressDialog(Activity act) {
-		{
-			// Any setup failure is only printed, leaving later fields null; run() and ClosePD()
-			// then catch the resulting exceptions.
-			try {
-				pd = new Dialog(act);
-				pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				// A transparent background and no dim leave only the wheel visible over the
-				// activity.
-				pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-				// Neither back nor outside touches dismiss it; only ClosePD() closes the dialog.
-				pd.setCancelable(false);
-				pd.setCanceledOnTouchOutside(false);
-				view = act.getLayoutInflater().inflate(R.layout.materialprogress, null);
-				pd.setContentView(view);
-				wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
-				wheel.setSpinSpeed(0.333f);
-				wheel.setProgress(0.5f);
-				wheel.setBarColor(act.getResources().getColor(R.color.yellow_header));
+		// Any setup failure is only printed, leaving later fields null; run() and ClosePD()
+		// then catch the resulting exceptions.
+		try {
+			pd = new Dialog(act);
+			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// A transparent background and no dim leave only the wheel visible over the
+			// activity.
+			pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			// Neither back nor outside touches dismiss it; only ClosePD() closes the dialog.
+			pd.setCancelable(false);
+			pd.setCanceledOnTouchOutside(false);
+			view = act.getLayoutInflater().inflate(R.layout.materialprogress, null);
+			pd.setContentView(view);
+			wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+			wheel.setSpinSpeed(0.333f);
+			wheel.setProgress(0.5f);
+			wheel.setBarColor(act.getResources().getColor(R.color.yellow_header));
 
-			} catch (Exception e) {
-				e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
-			}
 		}
 	}
 

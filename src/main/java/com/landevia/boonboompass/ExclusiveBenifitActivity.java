@@ -137,8 +137,7 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 
 			mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-			final ProgressBar Pbar;
-			Pbar = (ProgressBar) findViewById(R.id.pB1);
+			final ProgressBar Pbar = (ProgressBar) findViewById(R.id.pB1);
 
 			final Activity activity = this;
 			// This replaces the plain WebChromeClient set just above.
@@ -163,7 +162,7 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 						ShowWaitingLoader(false);
 					}
 
-					((Activity) activity).setProgress(progress * 100);
+					activity.setProgress(progress * 100);
 					Pbar.setProgress(progress);
 					if (progress == 100) {
 						Pbar.setVisibility(View.GONE);
@@ -213,10 +212,9 @@ public class ExclusiveBenifitActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		String summary = "";
 		if (mWebView != null) {
 			// Loading empty content stops any page still running before the activity goes away.
-			mWebView.loadData(summary, "text/html", null);
+			mWebView.loadData("", "text/html", null);
 		}
 		super.onDestroy();
 	}

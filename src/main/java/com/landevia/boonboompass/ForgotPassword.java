@@ -106,8 +106,7 @@ public class ForgotPassword extends BaseActivity {
         array_country.clear();
         for (int i = 0; i < getCountryNameArray().length; i++) {
 
-            Country dc = new Country(getCountryNameArray()[i].toString(), getImageIdbyPosition(i), getCountryCodeArray()[i].toString());
-            array_country.add(dc);
+            array_country.add(new Country(getCountryNameArray()[i], getImageIdbyPosition(i), getCountryCodeArray()[i]));
         }
     }
 

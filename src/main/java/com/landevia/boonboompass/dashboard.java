@@ -3,7 +3,6 @@ package com.landevia.boonboompass;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 /** The signed-in hub: opens My account and the benefit page. */
 public class dashboard extends BaseActivity {
@@ -28,7 +27,7 @@ public class dashboard extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        ((TextView) findViewById(R.id.btn_my_account)).setOnClickListener(mClickListner);
-        ((TextView) findViewById(R.id.btn_benefit)).setOnClickListener(mClickListner);
+        findViewById(R.id.btn_my_account).setOnClickListener(mClickListner);
+        findViewById(R.id.btn_benefit).setOnClickListener(mClickListner);
     }
 }

@@ -98,8 +98,7 @@ public class registration extends BaseActivity
         array_country.clear();
         for (int i = 0; i < getCountryNameArray().length; i++)
         {
-            Country dc1 = new Country(getCountryNameArray()[i].toString(), getImageIdbyPosition(i), getCountryCodeArray()[i].toString());
-            array_country.add(dc1);
+            array_country.add(new Country(getCountryNameArray()[i], getImageIdbyPosition(i), getCountryCodeArray()[i]));
         }
     }
 
